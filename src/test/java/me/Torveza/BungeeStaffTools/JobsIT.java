@@ -118,6 +118,12 @@ public class JobsIT {
 	}
 
 	@Test
+	public void hiddenStaffQuittingLeavesOthersListed() throws Exception {
+		List<String> out = run(tmp.newFolder("plugins"), ALICE, BOB, CARL, "chat bob /staff hide", "quit bob", "chat carl /staff");
+		assertEquals(Arrays.asList(STAFF_ONLINE, "", "  §4alice §e> §elobby", ""), received("carl", out));
+	}
+
+	@Test
 	public void reloadTakesEditedMessages() throws Exception {
 		File plugins = tmp.newFolder("plugins");
 		File messages = new File(plugins, "BungeeStaffTools/Messages.yml");

@@ -11,10 +11,13 @@ public class OnQuit implements Listener {
 	@EventHandler
 	public void onQuit(PlayerDisconnectEvent e) {
 		ProxiedPlayer p = e.getPlayer();
-		// Only players with a staffMap entry lower staffOnline, by one each.
+		// Only visible players with a staffMap entry lower staffOnline, by one each. Hidden staff
+		// were taken off the count when they hid or joined.
 		if(CommandStaff.staffMap.containsKey(p.getUniqueId())) {
 			CommandStaff.staffMap.remove(p.getUniqueId());
-			CommandStaff.staffOnline--;
+			if(!OnJoin.staffHideEnabled.containsKey(p.getUniqueId())) {
+				CommandStaff.staffOnline--;
+			}
 		}
 	}
 }
