@@ -32,6 +32,8 @@ public class JobsIT {
 	static final String ALICE = "join alice lobby " + perms("stafftype.admin", "command.staff", "command.find", "command.staffchat");
 	static final String BOB = "join bob hub " + perms("stafftype.moderator", "command.staff", "command.staffhide", "command.staffchat");
 	static final String CARL = "join carl lobby " + perms("command.staff", "command.find");
+	// Staff chat without a rank
+	static final String DAN = "join dan hub " + perms("command.staffchat");
 	static final String STAFF_ONLINE = "§aCurrent Online Staff";
 	static final String NO_STAFF = "§aThere are current no staff online!";
 
@@ -141,10 +143,11 @@ public class JobsIT {
 	@Test
 	public void refusals() throws Exception {
 		List<String> out = run(tmp.newFolder("plugins"), CARL, "chat carl /staff hide", "chat carl /staff reload", "chat carl /sc hi",
-				"join eve lobby", "chat eve /staff", "chat eve /find carl", "console staff", "console find carl");
+				"join eve lobby", "chat eve /staff", "chat eve /find carl", "console staff", "console find carl", "console sc hi");
 		assertEquals(Arrays.asList("No Permission", "No Permission", "§cYou are not allowed to run this command."), received("carl", out));
 		assertEquals(Arrays.asList("§cYou are not allowed to run this command.", "§cYou are not allowed to run this command."), received("eve", out));
-		assertEquals(Arrays.asList("You must be a player to run this command!", "You must be a player to run this command!"), received("CONSOLE", out));
+		assertEquals(Arrays.asList("You must be a player to run this command!", "You must be a player to run this command!", "You must be a player to run this command!"),
+				received("CONSOLE", out));
 	}
 
 	@Test
@@ -157,21 +160,22 @@ public class JobsIT {
 
 	@Test
 	public void staffChatReachesHolders() throws Exception {
-		List<String> out = run(tmp.newFolder("plugins"), ALICE, BOB, CARL, "chat alice /sc hello all");
-		String line = "§6§lStaff §a§elobby§f§l> §4alice§8» §fhello all ";
-		assertEquals(Arrays.asList(line), received("alice", out));
-		assertEquals(Arrays.asList(line), received("bob", out));
+		List<String> out = run(tmp.newFolder("plugins"), ALICE, BOB, CARL, DAN, "chat alice /sc hello all", "chat dan /sc hey");
+		List<String> lines = Arrays.asList("§6§lStaff §a§elobby§f§l> §4alice§8» §fhello all ", "§6§lStaff §ahub§f§l> dan§8» §fhey ");
+		assertEquals(lines, received("alice", out));
+		assertEquals(lines, received("bob", out));
 		assertEquals(0, received("carl", out).size());
 	}
 
 	@Test
 	public void overrideSendsChatToStaff() throws Exception {
-		List<String> out = run(tmp.newFolder("plugins"), ALICE, BOB, "chat alice /sc !toggle", "chat alice hi there", "chat alice /find bob",
-				"chat alice /sc !toggle", "chat alice bye");
+		List<String> out = run(tmp.newFolder("plugins"), ALICE, BOB, DAN, "chat alice /sc !toggle", "chat alice hi there", "chat alice /find bob",
+				"chat alice /sc !toggle", "chat alice bye", "chat dan /sc !toggle", "chat dan yo");
 		String line = "§6§lStaff §a§elobby§f§l> §4alice§8» §fhi there";
+		String danLine = "§6§lStaff §ahub§f§l> dan§8» §fyo";
 		assertEquals(Arrays.asList("§aYou have enabled staff chat chat override.", line, "§cFinding online players with the key-word §6'bob'§c...", "",
-				"  §cbob §e> §6hub", "", "§cYou have disabled staff chat chat override."), received("alice", out));
-		assertEquals(Arrays.asList(line), received("bob", out));
+				"  §cbob §e> §6hub", "", "§cYou have disabled staff chat chat override.", danLine), received("alice", out));
+		assertEquals(Arrays.asList(line, danLine), received("bob", out));
 		assertFalse(out.contains("(lobby) <alice> hi there"));
 		assertTrue(out.contains("(lobby) <alice> bye"));
 	}
@@ -189,10 +193,10 @@ public class JobsIT {
 
 	@Test
 	public void bangSendsOneLineToStaffChat() throws Exception {
-		List<String> out = run(tmp.newFolder("plugins"), ALICE, BOB, CARL, "chat alice !psst", "chat carl !hey");
-		String line = "§6§lStaff §a§elobby§f§l> §4alice§8» §fpsst";
-		assertEquals(Arrays.asList(line), received("alice", out));
-		assertEquals(Arrays.asList(line), received("bob", out));
+		List<String> out = run(tmp.newFolder("plugins"), ALICE, BOB, CARL, DAN, "chat alice !psst", "chat carl !hey", "chat dan !yo");
+		List<String> lines = Arrays.asList("§6§lStaff §a§elobby§f§l> §4alice§8» §fpsst", "§6§lStaff §ahub§f§l> dan§8» §fyo");
+		assertEquals(lines, received("alice", out));
+		assertEquals(lines, received("bob", out));
 		assertFalse(out.contains("(lobby) <alice> !psst"));
 		assertTrue(out.contains("(lobby) <carl> !hey"));
 	}

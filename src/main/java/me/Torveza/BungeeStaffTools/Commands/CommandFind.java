@@ -1,9 +1,9 @@
 package me.Torveza.BungeeStaffTools.Commands;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
 import me.Torveza.BungeeStaffTools.Configs.Messages;
@@ -27,7 +27,7 @@ public class CommandFind extends Command {
 	 * Holds lowercased names keyed by UUID. It is refreshed for every online player on each /find,
 	 * so lookups below always find an entry.
 	 */
-	public static HashMap<UUID, String> toNameCache = new HashMap<UUID, String>();
+	public static ConcurrentHashMap<UUID, String> toNameCache = new ConcurrentHashMap<UUID, String>();
 	
 	@Override
 	public void execute(CommandSender sender, String[] args) {

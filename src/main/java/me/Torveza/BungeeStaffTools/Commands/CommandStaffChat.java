@@ -28,6 +28,13 @@ public class CommandStaffChat extends Command {
 
 	@Override
 	public void execute(CommandSender sender, String[] args) {
+		if(!(sender instanceof ProxiedPlayer)){
+
+			sender.sendMessage(new TextComponent("You must be a player to run this command!"));
+			
+			return;
+		}
+		
 		ProxiedPlayer p = (ProxiedPlayer) sender;
 		
 		if(args.length == 0){
@@ -75,8 +82,9 @@ public class CommandStaffChat extends Command {
 					message += args[i] + " ";
 				}
 				
-				// The sender needs a staffMap entry in "username#####servername" form.
-				String[] form = CommandStaff.staffMap.get(p.getUniqueId()).split("#####");
+				// The staffMap entry in "username#####servername" form, or the plain name and server
+				// for a sender with no rank.
+				String[] form = CommandStaff.staffMap.getOrDefault(p.getUniqueId(), p.getName() + "#####" + p.getServer().getInfo().getName()).split("#####");
 				
 				String username = form[0];
 				String server = form[1];

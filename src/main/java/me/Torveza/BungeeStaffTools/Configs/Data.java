@@ -25,8 +25,7 @@ public class Data {
 	static public String DiscordToken = null;
 
 	/**
-	 * A failure to create Data.yml aborts with a RuntimeException. A failure in the later load is
-	 * only printed and leaves config as it was.
+	 * A failure to create or load Data.yml aborts with a RuntimeException.
 	 */
 	public Data(Core plugin) {
 	    if (!plugin.getDataFolder().exists()) {
@@ -47,7 +46,7 @@ public class Data {
 	    try {
 	      config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configfile);
 	      } catch (IOException e) {
-	      e.printStackTrace();
+	      throw new RuntimeException("Unable to load configuration file", e);
 	      }
 	    }
 

@@ -72,8 +72,8 @@ public class Messages {
 	        config.set("Commands.StaffChat.Muted.Disable", "&aYou have unmuted staff chat.");
 
 	        config.set("Commands.StaffChat.Removed-Override", "&eStaff chat override has been removed.");
-	        // OnChat fills %server% and %staff% from the player's staffMap entry and %message%
-	        // from the chat text.
+	        // OnChat fills %server% and %staff% from the player's staffMap entry, or the plain name
+	        // and server for a player with no rank, and %message% from the chat text.
 	        config.set("Commands.StaffChat.Format", "&6&lStaff &a%server%&f&l> %staff%&8» &f%message%");
 	        
 	        // The save has to come before the load below. Otherwise the load would read back the
@@ -88,7 +88,7 @@ public class Messages {
 	    try {
 	      config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configfile);
 	      } catch (IOException e) {
-	      e.printStackTrace();
+	      throw new RuntimeException("Unable to load configuration file", e);
 	      }
 	    }
 

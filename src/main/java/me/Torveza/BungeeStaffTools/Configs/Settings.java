@@ -52,7 +52,7 @@ public class Settings {
 	    try {
 	      config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configfile);
 	      } catch (IOException e) {
-	      e.printStackTrace();
+	      throw new RuntimeException("Unable to load configuration file", e);
 	      }
 	    }
 

@@ -27,9 +27,10 @@ public class OnChat implements Listener {
     		if(!CommandStaffChat.toggled.contains(p.getUniqueId()) && !CommandStaffChat.ignoreChat.contains(p.getUniqueId())) {
     	    	if(e.getMessage().startsWith("!")) {
     	    		e.setCancelled(true);
-    	        	String staff3 = CommandStaff.staffMap.get(p.getUniqueId());
+    	        	String staff3 = CommandStaff.staffMap.getOrDefault(p.getUniqueId(), p.getName() + "#####" + p.getServer().getInfo().getName());
     	        	// staffMap values have the form "<coloured name>#####<coloured server>", as
-    	        	// built by OnJoin and OnServerSwitch. [0] is the name and [1] is the server.
+    	        	// built by OnJoin and OnServerSwitch, and a player with no rank gets the plain
+    	        	// name and server. [0] is the name and [1] is the server.
     	        	String[] staffform = staff3.split("#####");
     	        	String username = staffform[0];
     	        	String server = staffform[1];
@@ -66,7 +67,7 @@ public class OnChat implements Listener {
 	    			return;
 	    		}
 	    		e.setCancelled(true);
-	        	String staff2 = CommandStaff.staffMap.get(p.getUniqueId());
+	        	String staff2 = CommandStaff.staffMap.getOrDefault(p.getUniqueId(), p.getName() + "#####" + p.getServer().getInfo().getName());
 	        	String[] staffform = staff2.split("#####");
 	        	String username = staffform[0];
 	        	String server = staffform[1];
