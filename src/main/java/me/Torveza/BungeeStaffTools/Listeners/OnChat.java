@@ -27,11 +27,11 @@ public class OnChat implements Listener {
     		if(!CommandStaffChat.toggled.contains(p.getUniqueId()) && !CommandStaffChat.ignoreChat.contains(p.getUniqueId())) {
     	    	if(e.getMessage().startsWith("!")) {
     	    		e.setCancelled(true);
-    	        	String staff3 = CommandStaff.staffMap.getOrDefault(p.getUniqueId(), p.getName() + "#####" + p.getServer().getInfo().getName());
+    	        	String staffEntry = CommandStaff.staffMap.getOrDefault(p.getUniqueId(), p.getName() + "#####" + p.getServer().getInfo().getName());
     	        	// staffMap values have the form "<coloured name>#####<coloured server>", as
     	        	// built by OnJoin and OnServerSwitch, and a player with no rank gets the plain
     	        	// name and server. [0] is the name and [1] is the server.
-    	        	String[] staffform = staff3.split("#####");
+    	        	String[] staffform = staffEntry.split("#####");
     	        	String username = staffform[0];
     	        	String server = staffform[1];
     	    		// substring(1) drops the "!", so "!hi" posts "hi". & becomes § after the
@@ -67,8 +67,8 @@ public class OnChat implements Listener {
 	    			return;
 	    		}
 	    		e.setCancelled(true);
-	        	String staff2 = CommandStaff.staffMap.getOrDefault(p.getUniqueId(), p.getName() + "#####" + p.getServer().getInfo().getName());
-	        	String[] staffform = staff2.split("#####");
+	        	String staffEntry = CommandStaff.staffMap.getOrDefault(p.getUniqueId(), p.getName() + "#####" + p.getServer().getInfo().getName());
+	        	String[] staffform = staffEntry.split("#####");
 	        	String username = staffform[0];
 	        	String server = staffform[1];
 	    		// Unlike the "!" path, the whole message is posted.
