@@ -67,9 +67,9 @@ public class CommandFind extends Command {
 			List<UUID> keywordPlayers = new ArrayList<UUID>();
 			
 			// Hidden staff members are never listed
-			for(UUID temp : players){
-				if(toNameCache.get(temp).toLowerCase().contains(keyword) && !OnJoin.staffHideEnabled.containsKey(temp)){
-					keywordPlayers.add(temp);
+			for(UUID uuid : players){
+				if(toNameCache.get(uuid).toLowerCase().contains(keyword) && !OnJoin.staffHideEnabled.containsKey(uuid)){
+					keywordPlayers.add(uuid);
 				}
 			}
 			
@@ -90,8 +90,8 @@ public class CommandFind extends Command {
 					// Lines with a player placeholder are sent once per match. Other lines are
 					// sent once.
 					if(m.contains("%username%") || m.contains("%servername%")){
-						for(UUID pname : keywordPlayers){
-							p.sendMessage(new TextComponent(m.replaceAll("&", "§").replaceAll("%username%", ProxyServer.getInstance().getPlayer(pname).getName()).replaceAll("%servername%", ProxyServer.getInstance().getPlayer(pname).getServer().getInfo().getName())));
+						for(UUID uuid : keywordPlayers){
+							p.sendMessage(new TextComponent(m.replaceAll("&", "§").replaceAll("%username%", ProxyServer.getInstance().getPlayer(uuid).getName()).replaceAll("%servername%", ProxyServer.getInstance().getPlayer(uuid).getServer().getInfo().getName())));
 						}
 					}else{
 						p.sendMessage(new TextComponent(m.replaceAll("&", "§").replaceAll("%args%", Matcher.quoteReplacement(args[0]))));
