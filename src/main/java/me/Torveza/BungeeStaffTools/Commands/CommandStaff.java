@@ -2,7 +2,6 @@ package me.Torveza.BungeeStaffTools.Commands;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import me.Torveza.BungeeStaffTools.Configs.Data;
@@ -59,13 +58,11 @@ public class CommandStaff extends Command{
 					// entry. Other lines are sent once.
 					if(online.get(i).contains("%username%") || online.get(i).contains("%servername%")){
 						
-						Set<UUID> keySet = staffMap.keySet();
-						
-						for(UUID x : keySet){
-							if(!OnJoin.staffHideEnabled.containsKey(x)){
+						for(UUID uuid : staffMap.keySet()){
+							if(!OnJoin.staffHideEnabled.containsKey(uuid)){
 								// Depends on the "username#####servername" format. An entry
 								// without the separator has no spl[1].
-								String[] spl = staffMap.get(x).split("#####");
+								String[] spl = staffMap.get(uuid).split("#####");
 								
 								String username = spl[0];
 								String server = spl[1];
